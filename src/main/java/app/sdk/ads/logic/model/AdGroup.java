@@ -1,0 +1,9 @@
+package app.sdk.ads.logic.model;
+
+import java.util.ArrayList;
+
+public class AdGroup {
+    public String name;
+    public ArrayList<AdUnit> units;
+    public ArrayList<AdUnit> backupUnits;
+}

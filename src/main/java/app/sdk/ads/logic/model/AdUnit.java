@@ -1,0 +1,6 @@
+package app.sdk.ads.logic.model;
+
+public class AdUnit {
+    public TpAdType type;
+    public String unitId;
+}

@@ -1,0 +1,7 @@
+package com.ralbelix.rich.cross.sdk.http;
+
+import androidx.core.content.FileProvider;
+
+public class CrossFileProvider extends FileProvider
+{
+}

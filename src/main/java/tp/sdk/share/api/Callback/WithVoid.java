@@ -1,0 +1,8 @@
+package tp.sdk.share.api.Callback;
+
+public interface WithVoid {
+    /**
+     * Single-method callback carrying no value.
+     */
+    void OnCall();
+}
