@@ -12,7 +12,7 @@ import java.util.List;
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
 
-import t.securit.api.WithString;
+import tp.sdk.share.api.Callback.WithString;
 
 public class SecurityUtils {
     /**
@@ -75,7 +75,7 @@ public class SecurityUtils {
                 }
 
                 if (listener != null) {
-                    listener.Call(session);
+                    listener.OnCall(session);
                 }
             }
         }.start();
@@ -87,7 +87,7 @@ public class SecurityUtils {
     private static void onInitFinish(WithString listener, int code) {
         Log.d("SecuritUtils", "onInitFinish: code=" + code);
         if (listener != null) {
-            listener.Call(String.valueOf(code));
+            listener.OnCall(String.valueOf(code));
         }
     }
 

@@ -135,7 +135,7 @@ public class SplashActivity extends Activity {
             public void run() {
                 // Runs on the Timer thread, not the main thread, after 5000 ms unless cancelTimer
                 // runs first.
-                splash.listener.onAdDismiss(null, null);
+                splash.listener2.onAdDismiss(null, null);
                 SplashActivity.this.dismissTimer = null;
             }
         };

@@ -138,7 +138,7 @@ public class SplashManager {
                     destroy();
 
                     for (IAdListener adListener : listeners) {
-                        adListener.OnAdClose(key, atAdInfo.toString(), true);
+                        adListener.OnAdClose(key, atAdInfo != null ? atAdInfo.toString() : "", true);
                     }
                 }
             }

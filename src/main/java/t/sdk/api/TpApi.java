@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import t.sdk.api.Callback.WithBoolean;
+import tp.sdk.share.api.Callback.WithBoolean;
 import app.sdk.ad.IAdListener;
-import app.sdk.ad.InitListener;
+import tp.sdk.share.api.IInitListener;
 import t.sdk.tp.core.AdManager;
 import t.sdk.tp.core.KeyboardWatcher;
 import t.sdk.tp.core.ApplicationHolder;
@@ -24,10 +24,10 @@ public class TpApi {
     public static String GetUserType() {
         return SdkSettings.getInstance().getUserType();
     }
-    public static void Init(Context context, InitListener listener) {
+    public static void Init(Context context, IInitListener listener) {
         Init(context, listener, null);
     }
-    public static void Init(Context context, InitListener listener, String config) {
+    public static void Init(Context context, IInitListener listener, String config) {
         // The context must be an Activity, or this cast throws ClassCastException.
         Application ctx = ((Activity)context).getApplication();
         ApplicationHolder.getInstance().setApplication(ctx);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import security.SecurityUtils;
+import tp.sdk.share.api.Callback.WithString;
 
 public class SecuritApi {
     public static void GetSessioin(WithString callback) {

@@ -2,7 +2,7 @@ package sdk.remote.config.abtest;
 
 import android.content.Context;
 
-import t.sdk.api.Callback.WithBoolean;
+import tp.sdk.share.api.Callback.WithBoolean;
 import t.sdk.api.RemoteConfig;
 import app.sdk.ads.tool.AesUtils;
 import app.sdk.ads.tool.AppInfoUtils;

@@ -112,14 +112,14 @@ public class AdManager {
     public void init(Context context1) {
         this.context = context1;
 
-        AdInitializer.init(SdkSettings.getConfig().AppID, SdkSettings.getConfig().AppKey, (Activity) context);
+        AdInitializer.init(SdkSettings.getRemoteConfig().AppID, SdkSettings.getRemoteConfig().AppKey, (Activity) context);
 
         this.configs = new AdConfig();
         configs.groupsByType = new HashMap<TpAdType, ArrayList<AdGroupInfo>>();
 
         // If two remote codes convert to the same type, the later entry replaces the earlier group
         // list and manager.
-        for (Map.Entry<String, RemoteInfo> a : SdkSettings.getConfig().RemoteInfos.entrySet()) {
+        for (Map.Entry<String, RemoteInfo> a : SdkSettings.getRemoteConfig().RemoteInfos.entrySet()) {
             TpAdType type = AdTypeConverter.fromCode(a.getKey());
             ArrayList<AdGroupInfo> groups = buildGroups(a.getValue().adGroupKeys, a.getValue().initKeys);
 

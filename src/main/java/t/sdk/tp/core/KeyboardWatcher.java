@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import sdk.remote.config.abtest.SdkSettings;
-import t.sdk.api.Callback.WithBoolean;
-import app.sdk.ad.InitListener;
+import tp.sdk.share.api.Callback.WithBoolean;
+import tp.sdk.share.api.IInitListener;
 import app.sdk.ads.tool.ViewUtil;
 
 public class KeyboardWatcher {
@@ -24,7 +24,7 @@ public class KeyboardWatcher {
      * This runs from the settings callback, so AdManager reads settings that are already loaded.
      * It runs whatever the result is, and each call starts another polling thread.
      */
-    private void notifyInited(InitListener initListener, boolean result) {
+    private void notifyInited(IInitListener initListener, boolean result) {
         AdManager.getInstance().init(context);
         if (initListener != null) {
             initListener.OnInited(result);
@@ -59,7 +59,7 @@ public class KeyboardWatcher {
         }
     }
 
-    public void init(Context context, InitListener initListener, String versionName) {
+    public void init(Context context, IInitListener initListener, String versionName) {
         this.context = context;
 
         SdkSettings.getInstance().init(context, v -> KeyboardWatcher.this.notifyInited(initListener, v), versionName);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import app.sdk.ads.tool.JsonUtils;
 
 public class AdConfig {
-    public HashMap<TpAdType, ArrayList<AdGroup>> groupsByType;
+    public HashMap<TpAdType, ArrayList<AdGroupInfo>> groupsByType;
     @Override
     public String toString() {
         return JsonUtils.toJson(this);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import sdk.remote.config.abtest.SdkSettings;
 import t.sdk.api.RemoteInfo;
 import app.sdk.ad.IAdListener;
-import app.sdk.ads.logic.model.AdGroupConfig;
+import app.sdk.ads.logic.model.AdGroupInfo;
 import app.sdk.ads.logic.model.TpAdType;
 import app.sdk.ads.tool.LogUtil;
 import app.sdk.ads.tool.PrefsUtils;
@@ -36,7 +36,7 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
 
     private RemoteInfo remoteInfo;
 
-    public AdGroupManager(Context context, TpAdType groupType, ArrayList<AdGroupConfig> listGroup) {
+    public AdGroupManager(Context context, TpAdType groupType, ArrayList<AdGroupInfo> listGroup) {
         this.context = context;
         // One preference entry per ad type, so types do not overwrite each other's saved group.
         prefKey = groupType + "_" + prefKey;
@@ -47,7 +47,7 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
         groups = new ArrayList<>();
         groupKeys = new ArrayList<>();
         hasSubGroups = false;
-        for (AdGroupConfig group : listGroup) {
+        for (AdGroupInfo group : listGroup) {
             groups.add(new AdGroup(groupType, group, this));
             groupKeys.add(group.name);
 
@@ -211,7 +211,7 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
         LogUtil.log("AdGroup[" + adType + "]: InitAdGroup()");
 
         //get setting
-        remoteInfo = SdkSettings.getInstance().GetInfo(adType);
+        remoteInfo = SdkSettings.getRemoteConfig().GetInfo(adType);
 
         //set lock key
         lockGroupIndex = groupKeys.indexOf(getLockKey());

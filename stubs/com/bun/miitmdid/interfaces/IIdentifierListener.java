@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the OAID service SDK (MSA), which no registry here serves.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the device-security service SDK, which no registry here serves.
+ */
+package net.security.device.api;
+
+public class SecuritySession {
+    public int code;
+    public String session;
+}
