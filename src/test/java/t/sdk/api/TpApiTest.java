@@ -96,7 +96,7 @@ public class TpApiTest {
 
     @Test
     public void splashOpensItsScreenShowsTheAdAndFinishes() {
-        load("SPLASH", "");
+        load("SPLASH", "{}");
         assertTrue(TpApi.IsAvaiable("SPLASH"));
 
         TpApi.Show(game, "SPLASH");
@@ -115,7 +115,7 @@ public class TpApiTest {
 
     @Test
     public void bannerShowsAtTheBottomAndCloses() {
-        load("BANNER", "");
+        load("BANNER", "{}");
         assertTrue(TpApi.IsAvaiable("BANNER"));
 
         TpApi.Show(game, "BANNER");
@@ -135,7 +135,7 @@ public class TpApiTest {
     @Test
     public void splashTimesOutAndClosesWhenTheAdNeverShows() throws Exception {
         TpApi.SetAdListener("SPLASH", events);
-        TpApi.Load("SPLASH", "");
+        TpApi.Load("SPLASH", "{}");
         // The screen opens while the ad is still on its way, and the main looper is left still:
         // only the 5 s timer can end it.
         Intent intent = new Intent(game, SplashActivity.class).putExtra("SplashAdUnitId", "splash_high" + n + "_init");
@@ -154,7 +154,7 @@ public class TpApiTest {
         TpApi.Init(game, null, "{\"AppID\":\"a\",\"AppKey\":\"k\",\"RemoteInfos\":{\"i\":{\"GroupStepUps\":1,"
                 + "\"GroupStepDowns\":1,\"RewardAdKeyForLock\":\"" + g + "\",\"RewardAdKeyForLoad\":\"" + g + "\","
                 + "\"adGroupKeys\":{\"" + g + "\":[\"i:ok" + n + "\",\"i:bad:" + n + "\",\"plain" + n + "\"]}}}}");
-        load("INT_NORMAL", "");
+        load("INT_NORMAL", "{}");
         assertTrue(events.has("OnAdLoad:" + g));
         assertNotNull(InterstitialManager.getInstance().getEntry("ok" + n));
         assertEquals(null, InterstitialManager.getInstance().getEntry("bad:" + n));
