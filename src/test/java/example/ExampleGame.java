@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +30,7 @@ import com.ralbelix.rich.cross.sdk.CrossProxy;
 import com.ralbelix.rich.cross.sdk.ICrossCallback;
 import com.ralbelix.rich.cross.sdk.R;
 import sdk.remote.config.abtest.SdkSettings;
+import t.sdk.api.LocalServer;
 import t.sdk.api.TpApi;
 import t.securit.api.SecuritApi;
 import tp.sdk.share.api.ShareAPI;
@@ -92,15 +91,8 @@ public class ExampleGame {
         GameActivity game = controller.get();
 
         // The game's config server, on this machine: it serves the bundled config.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ViewUtil.readAssetString(game, "abconfig.json").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        SdkSettings.abConfigUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/RemoteConfig/%s/%s/%s/abconfig.json";
+        HttpServer server = LocalServer.serve(path -> ViewUtil.readAssetString(game, "abconfig.json"));
+        SdkSettings.abConfigUrl = LocalServer.url(server) + "RemoteConfig/%s/%s/%s/abconfig.json";
 
         TpApi.SetLogEnable(true);
         LinkedBlockingQueue<Boolean> inited = new LinkedBlockingQueue<>();

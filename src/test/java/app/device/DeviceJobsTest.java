@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.updater.DownloadUpdater;
+import t.sdk.api.LocalServer;
 import t.device.api.TPDownloadListener;
 
 /** The updater, the installer and the device ids. */
@@ -54,14 +54,7 @@ public class DeviceJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] apk = "PK-not-really-an-apk".getBytes();
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.start();
+        server = LocalServer.serve(path -> "PK-not-really-an-apk");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -104,7 +97,7 @@ public class DeviceJobsTest {
 
     @Test
     public void updaterDownloadsIntoApksAndReportsThePath() throws Exception {
-        Listener listener = download("game.apk", "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+        Listener listener = download("game.apk", LocalServer.url(server) + "game.apk");
         assertTrue(listener.id >= 0);
         // The host's download manager does the download.
         DownloadManager dm = activity.getSystemService(DownloadManager.class);
@@ -131,7 +124,7 @@ public class DeviceJobsTest {
 
     @Test
     public void updaterRefusesANameOutsideApksAndAnUnreachableUrl() throws Exception {
-        Listener climbing = download("../x.apk", "http://127.0.0.1:" + server.getAddress().getPort() + "/x.apk");
+        Listener climbing = download("../x.apk", LocalServer.url(server) + "x.apk");
         assertEquals(0, climbing.finished.getCount());
         assertFalse(climbing.success);
 

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -29,6 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.sdk.ads.logic.model.TpAdType;
 import app.sdk.ads.tool.AesUtils;
 import app.sdk.ads.tool.ViewUtil;
+import t.sdk.api.LocalServer;
 import t.sdk.api.TpApi;
 
 /** TpApi.Init with no config: the bundled file, then the fetch of abConfigUrl from a server on this machine. */
@@ -41,15 +41,10 @@ public class SdkSettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            path = exchange.getRequestURI().getPath();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+        server = LocalServer.serve(requested -> {
+            path = requested;
+            return body;
         });
-        server.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -66,7 +61,7 @@ public class SdkSettingsTest {
     }
 
     private String served() throws Exception {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/RemoteConfig/%s/%s/%s/abconfig.json";
+        return LocalServer.url(server) + "RemoteConfig/%s/%s/%s/abconfig.json";
     }
 
     private String fetchedConfig(String appId) {

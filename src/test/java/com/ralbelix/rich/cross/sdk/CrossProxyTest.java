@@ -28,12 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.ralbelix.rich.cross.sdk.cross.CrossConfig;
+import t.sdk.api.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossProxyTest {
@@ -75,16 +75,9 @@ public class CrossProxyTest {
 
     @Test
     public void theScreenListsTheFetchedApps() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "[{\"name\":\"Fetched Game\",\"pkgName\":\"com.fetched.game\",\"bannerText\":\"new\"}]".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = LocalServer.serve(path -> "[{\"name\":\"Fetched Game\",\"pkgName\":\"com.fetched.game\",\"bannerText\":\"new\"}]");
         String prefix = ReflectionHelpers.getStaticField(CrossConfig.class, "urlPrefix");
-        ReflectionHelpers.setStaticField(CrossConfig.class, "urlPrefix", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ReflectionHelpers.setStaticField(CrossConfig.class, "urlPrefix", LocalServer.url(server));
         try {
             ListView list = open(0);
             long end = System.currentTimeMillis() + 5000;
