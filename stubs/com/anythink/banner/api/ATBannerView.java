@@ -6,10 +6,8 @@ package com.anythink.banner.api;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
@@ -36,12 +34,8 @@ public class ATBannerView extends FrameLayout {
         loaded = false;
         ATSDK.deliverLoad(() -> {
             removeAllViews();
-            TextView adView = new TextView(getContext());
-            adView.setText("AD " + placementId);
-            adView.setTextColor(Color.WHITE);
-            adView.setBackgroundColor(Color.rgb(0xAD, 0x14, 0x57));
-            adView.setGravity(Gravity.CENTER);
-            addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(ATSDK.plainAdView(getContext(), placementId, Color.rgb(0xAD, 0x14, 0x57)),
+                    new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             loaded = true;
             listener.onBannerLoaded();
         }, error -> listener.onBannerFailed(error));

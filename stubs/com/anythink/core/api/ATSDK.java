@@ -5,8 +5,11 @@
 package com.anythink.core.api;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
 
 public class ATSDK {
     /** How long a stand-in load or show takes, as if it went over the network. */
@@ -38,6 +41,16 @@ public class ATSDK {
                 onNoFill.accept(new AdError("4001", "no fill: ATSDK.init has not run"));
             }
         }, DELAY_MS);
+    }
+
+    /** The plain view that stands for an ad: its placement in white on a solid colour. */
+    public static TextView plainAdView(Context context, String placementId, int color) {
+        TextView adView = new TextView(context);
+        adView.setText("AD " + placementId);
+        adView.setTextColor(Color.WHITE);
+        adView.setBackgroundColor(color);
+        adView.setGravity(Gravity.CENTER);
+        return adView;
     }
 
     public static void post(Runnable action, long delayMs) {

@@ -7,9 +7,7 @@ package com.anythink.splashad.api;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
@@ -48,12 +46,7 @@ public class ATSplashAd {
             return;
         }
         ready = false;
-        TextView adView = new TextView(activity);
-        adView.setText("AD " + placementId);
-        adView.setTextColor(Color.WHITE);
-        adView.setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
-        adView.setGravity(Gravity.CENTER);
-        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(ATSDK.plainAdView(activity, placementId, Color.rgb(0x6A, 0x1B, 0x9A)), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ATAdInfo info = new ATAdInfo(placementId);
         listener.onAdShow(info);
         ATSDK.post(() -> listener.onAdDismiss(info, null), COUNTDOWN_MS);
