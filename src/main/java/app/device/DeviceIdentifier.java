@@ -40,7 +40,10 @@ public class DeviceIdentifier {
         // 尝试获取电话的唯一标识符
         try {
             String imei = getPhoneDeviceId(activity);
-            stringBuffer.append(imei);
+            // 无权限时返回的"null"不是设备标识
+            if (imei != null && !imei.equals("null")) {
+                stringBuffer.append(imei);
+            }
         } catch (Exception e) {
             // 处理异常，打印堆栈跟踪信息
             e.printStackTrace();
@@ -272,6 +275,9 @@ public class DeviceIdentifier {
 
             // 获取硬件地址（MAC地址）的字节数组
             byte[] hardwareAddress = networkInterface.getHardwareAddress();
+            if (hardwareAddress == null) {
+                return "";
+            }
             // 遍历字节数组，将每个字节转换为十六进制字符串，并以冒号分隔
             for (byte b : hardwareAddress) {
                 stringBuffer.append(String.format("%02X:", b));

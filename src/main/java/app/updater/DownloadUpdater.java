@@ -136,21 +136,30 @@ public class DownloadUpdater {
      */
     private static void pollDownload(long downloadId, DownloadManager manager, TPDownloadListener onDownloadListener, Activity activity, DownloadInfo downloadInfo) {
         boolean loading = true;
+        boolean success = true;
         while (loading) {
             // 用于查询下载进度百分比
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             Cursor cursor = manager.query(query);
-            cursor.moveToFirst();
-            float downloadBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            float totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            if (!cursor.moveToFirst()) {
+                // 下载已被移除（如用户在通知栏取消）
+                cursor.close();
+                success = false;
+                break;
+            }
+            float downloadBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            float totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 loading = false;
+            } else if (status == DownloadManager.STATUS_FAILED) {
+                loading = false;
+                success = false;
             }
             Log.d("TPDown", "DownloadFile: " + downloadBytes + "/" + totalBytes);
-            // 更新进度
-            float progress = downloadBytes / totalBytes * 100;
+            // 更新进度，总大小未知时为0
+            float progress = totalBytes > 0 ? downloadBytes / totalBytes * 100 : 0;
             // 进度回调
             if (onDownloadListener != null) {
                 onDownloadListener.onProcess(progress);
@@ -160,7 +169,7 @@ public class DownloadUpdater {
         }
         if (onDownloadListener != null) {
             String apkFullPath = ApkInstaller.getApkDirectory(activity) + "/" + downloadInfo.apkName;
-            onDownloadListener.isFinish(true, apkFullPath);
+            onDownloadListener.isFinish(success, success ? apkFullPath : "");
         }
         runOnMainThread(DownloadUpdater::hideProgress);
     }
@@ -213,13 +222,14 @@ public class DownloadUpdater {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
-        Cursor cursor = downloadManager.query(query);
-        cursor.moveToFirst();
-        if (cursor.isAfterLast()) {
-            return false;
+        try (Cursor cursor = downloadManager.query(query)) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast()) {
+                return false;
+            }
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            return status == DownloadManager.STATUS_SUCCESSFUL;
         }
-        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-        return status == DownloadManager.STATUS_SUCCESSFUL;
     }
 
     /**
@@ -251,6 +261,7 @@ public class DownloadUpdater {
             }
             // 获取HTTP响应码
             int statusCode = connection.getResponseCode();
+            connection.disconnect();
             // 状态码在100到399之间均视为链接地址可达
             return statusCode >= 100 && statusCode < 400;
         } catch (Exception e) {

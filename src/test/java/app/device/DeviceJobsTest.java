@@ -2,6 +2,7 @@ package app.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,20 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void updaterEndsOnAFailedOrRemovedDownload() throws Exception {
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
+        Listener failed = download("a.apk", LocalServer.url(server) + "a.apk");
+        shadowOf(shadowOf(dm).getRequest(failed.id)).setStatus(DownloadManager.STATUS_FAILED);
+        Listener removed = download("b.apk", LocalServer.url(server) + "b.apk");
+        dm.remove(removed.id);
+        for (Listener listener : new Listener[]{failed, removed}) {
+            assertTrue(listener.finished.await(5, TimeUnit.SECONDS));
+            assertFalse(listener.success);
+            assertEquals("", listener.path);
+        }
+    }
+
+    @Test
     public void installerOpensTheInstallScreenAndLaunchesApps() throws Exception {
         File apk = new File(ApkInstaller.getApkDirectory(activity), "game.apk");
         assertFalse(ApkInstaller.installApkIfExists(activity, apk.getPath()));
@@ -167,6 +182,7 @@ public class DeviceJobsTest {
         assertEquals(DeviceIdentifier.hashString("356938035643809" + mac, false), DeviceIdentifier.getDeviceIdHash(activity));
 
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNotEquals(DeviceIdentifier.hashString("null" + mac, false), DeviceIdentifier.getDeviceIdHash(activity));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         DeviceIdentifier.initOaid(activity);
         JSONObject info = new JSONObject(DeviceIdentifier.getDeviceInfoJson(activity));
