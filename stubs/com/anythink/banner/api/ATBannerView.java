@@ -41,6 +41,12 @@ public class ATBannerView extends FrameLayout {
         }, error -> listener.onBannerFailed(error));
     }
 
+    /** Releases the ad view. */
+    public void destroy() {
+        loaded = false;
+        removeAllViews();
+    }
+
     /** A loaded banner reports show each time it becomes visible. */
     @Override
     public void setVisibility(int visibility) {

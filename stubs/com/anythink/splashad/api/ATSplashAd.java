@@ -20,6 +20,7 @@ public class ATSplashAd {
     private final String placementId;
     private final ATSplashAdListener listener;
     private boolean ready;
+    private boolean destroyed;
 
     public ATSplashAd(Context context, String placementId, Map<String, Object> localExtra, ATSplashAdListener listener, int fetchTimeout) {
         this.placementId = placementId;
@@ -29,7 +30,11 @@ public class ATSplashAd {
     public static void checkSplashDefaultConfigList(Context context, String placementId, Map<String, Object> defaultConfig) {
     }
 
+    /** A destroyed ad loads no more. */
     public void loadAd() {
+        if (destroyed) {
+            return;
+        }
         ATSDK.deliverLoad(() -> {
             ready = true;
             listener.onAdLoaded(false);
@@ -54,5 +59,6 @@ public class ATSplashAd {
 
     public void onDestory() {
         ready = false;
+        destroyed = true;
     }
 }

@@ -186,6 +186,10 @@ public class BannerManager {
         BannerItem item=getBanner(key);
         if(item!=null&&item.isVisible()){
             item.close();
+            // 移除该条目的整屏图层并销毁广告视图
+            ViewGroup layer=(ViewGroup)item.bannerView.getParent();
+            ((ViewGroup)layer.getParent()).removeView(layer);
+            item.bannerView.destroy();
             if(banners.containsKey(key)) banners.remove(key);
         }
     }

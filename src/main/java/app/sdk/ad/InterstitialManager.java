@@ -70,7 +70,6 @@ public class InterstitialManager {
                 for (IAdListener adListener : listeners) {
                     adListener.OnAdFail(key, adError.getDesc());
                 }
-                clearLoading();
             }
 
             @Override
@@ -88,11 +87,12 @@ public class InterstitialManager {
             @Override
             public void onInterstitialAdClose(ATAdInfo atAdInfo) {
                 LogUtil.log(AdInitializer.getContext(), "onInterstitialDismissed:" + key);
+                // Closing clears loading but leaves loaded set. It runs before listeners are
+                // notified, so a reload from OnAdClose keeps its loading flag.
+                clearLoading();
                 for (IAdListener adListener : listeners) {
                     adListener.OnAdClose(key, atAdInfo.toString(), true);
                 }
-                // Closing clears loading but leaves loaded set.
-                clearLoading();
             }
 
             @Override

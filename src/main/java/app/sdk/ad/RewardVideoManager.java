@@ -166,11 +166,12 @@ public class RewardVideoManager {
                 }
                 closed = true;
                 LogUtil.log(AdInitializer.getContext(), "onRewardedVideoClosed:" + key + " isRewarded:" + rewarded);
+                // Clears loading before listeners are notified, so a new load can start after the
+                // close, also from OnAdClose.
+                finishLoading();
                 for (IAdListener listener : listeners) {
                     listener.OnAdClose(key, entity.toString(), rewarded);
                 }
-                // Clears loading so a new load can start after the close.
-                finishLoading();
             }
         };
         public void finishLoading() {

@@ -71,10 +71,11 @@ public class SplashActivity extends Activity {
         AssetManager am = getAssets();//得到AssetManager
         try {
             // A missing asset throws IOException, which is logged and leaves that image empty.
-            InputStream is = am.open("banner.png");//根据路径得到inputStream
-            if (is != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                logo.setImageBitmap(bitmap);
+            try (InputStream is = am.open("banner.png")) {//根据路径得到inputStream
+                if (is != null) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    logo.setImageBitmap(bitmap);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -82,10 +83,11 @@ public class SplashActivity extends Activity {
 
         ImageView bg = findViewById(R.id.splash_bg);
         try {
-            InputStream is = am.open("splash_bg.png");//根据路径得到inputStream
-            if (is != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                bg.setImageBitmap(bitmap);
+            try (InputStream is = am.open("splash_bg.png")) {//根据路径得到inputStream
+                if (is != null) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    bg.setImageBitmap(bitmap);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -65,13 +65,7 @@ public class SplashManager {
             public void onNoAdError(AdError adError) {
                 Log.d("SplashAD", "onSplashADAdFailed() called with: adError = [" + adError + "]");
                 LogUtil.log(AdInitializer.getContext(), String.format("onSplashADLoadFailure:%s, error:%s, platform[%s]:%s", new Object[]{key, adError.getDesc(), adError.getPlatformCode(), adError.getPlatformMSG()}));
-                // loading is cleared before the code check. A failure with code "1003" therefore
-                // still allows a new load, but listeners get no OnAdFail for it.
                 loading = false;
-                if (adError.getCode().equals("1003")) {
-                    return;
-                }
-
 
                 // 加载报错回调加载事件
                 for (IAdListener adListener : listeners) {
@@ -133,8 +127,8 @@ public class SplashManager {
                     if (SplashActivity.getInstance() != null) {
                         SplashActivity.getInstance().finish();
                     }
-                    // destroy runs before listeners are notified. It clears loading but keeps the
-                    // splashAd reference, so doLoad will not create a new one.
+                    // destroy runs before listeners are notified. It clears loading and drops the
+                    // destroyed ad, so the next doLoad creates a new one.
                     destroy();
 
                     for (IAdListener adListener : listeners) {
@@ -145,8 +139,8 @@ public class SplashManager {
         };
 
         private void doLoad() {
-            // splashAd is only rebuilt here if it is null. It uses the same listener and 5000
-            // value as the constructor.
+            // splashAd is rebuilt here after destroy. It uses the same listener and 5000 value as
+            // the constructor.
             if(splashAd == null){
                 splashAd = new ATSplashAd(AdInitializer.getContext(), key, null, listener2, 5000);
             }
@@ -168,6 +162,7 @@ public class SplashManager {
         void destroy() {
             if (splashAd != null) {
                 splashAd.onDestory();
+                splashAd = null;
             }
             loading = false;
         }

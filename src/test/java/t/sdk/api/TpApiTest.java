@@ -3,6 +3,7 @@ package t.sdk.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.anythink.core.api.AdError;
+import com.anythink.splashad.api.ATSplashAdListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,6 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.sdk.ad.BannerManager;
 import app.sdk.ad.InterstitialManager;
 import app.sdk.ad.SplashActivity;
+import app.sdk.ad.SplashManager;
 import app.sdk.ads.tool.PrefsUtils;
 import app.sdk.ads.tool.ViewUtil;
 
@@ -111,6 +117,22 @@ public class TpApiTest {
         idle(2000);
         assertTrue(splash.isFinishing());
         assertTrue(events.has("OnAdClose:s_high" + n));
+
+        // The dismissed ad was destroyed: the unit loads again with a new one.
+        String unit = "splash_high" + n + "_init";
+        SplashManager.getInstance().load(unit, null, "{}");
+        idle(500);
+        assertTrue(SplashManager.getInstance().isReady(unit));
+    }
+
+    @Test
+    public void aSplashLoadFailureReachesTheGroup() {
+        TpApi.SetAdListener("SPLASH", events);
+        TpApi.Load("SPLASH", "{}");
+        SplashManager.SplashEntry entry = SplashManager.getInstance().getEntry("splash_high" + n + "_init");
+        ATSplashAdListener network = ReflectionHelpers.getField(entry, "listener2");
+        network.onNoAdError(new AdError("1003", "busy"));
+        assertTrue(events.events.toString(), events.has("OnAdFail:s_high" + n + ":busy"));
     }
 
     @Test
@@ -130,6 +152,7 @@ public class TpApiTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(events.has("OnAdClose:b_high" + n + ":false"));
         assertNotNull(banner.getParent());
+        assertNull(((View) banner.getParent()).getParent());
     }
 
     @Test

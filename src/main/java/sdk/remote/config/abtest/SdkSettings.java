@@ -16,7 +16,7 @@ import app.sdk.ads.tool.ViewUtil;
 public class SdkSettings {
     private static final SdkSettings instance = new SdkSettings();
     public static String abConfigUrl = "https://config-bucket.example/RemoteConfig/%s/%s/%s/abconfig.json";
-    private RemoteConfig remoteConfig;
+    private volatile RemoteConfig remoteConfig;
 
     private void startFetch(WithBoolean cb) {
         LogUtil.log("AbTest Url Start:" + abConfigUrl);

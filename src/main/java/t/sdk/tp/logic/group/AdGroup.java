@@ -63,7 +63,7 @@ public class AdGroup implements IAdListener {
 
     /**
      * One loader per unit id, so a duplicate id in units or backupUnits reuses the first loader.
-     * Units of any other type get no loader, while load() fetches one for every key.
+     * Units of any other type get no loader, and load() skips them.
      */
     private void createLoader(AdUnit unit) {
         if (loaders.containsKey(unit.unitId)) {
@@ -273,14 +273,14 @@ public class AdGroup implements IAdListener {
         if (!secondary) {
             for (String s : primaryKeys) {
                 IAdLoader ld = getLoader(s);
-                if (!ld.isLoaded())
+                if (ld != null && !ld.isLoaded())
                     ld.Load(key);
             }
         } else {
             if (secondaryKeys.size() > 0) {
                 for (String s : secondaryKeys) {
                     IAdLoader ld = getLoader(s);
-                    if (!ld.isLoaded())
+                    if (ld != null && !ld.isLoaded())
                         ld.Load(key);
                 }
             } else {

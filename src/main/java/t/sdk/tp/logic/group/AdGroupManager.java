@@ -151,10 +151,10 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
     private void resetLoadGroup() {
 
         // Only ever lowers the start index toward the remote load key. A load key that is not in
-        // the list gives -1.
+        // the list leaves it as it is.
         int fixedCurrentKey = Math.min(groupKeys.indexOf(getLoadKey()), curGroupIndex);
 
-        if (fixedCurrentKey != curGroupIndex) {//当前key下调
+        if (fixedCurrentKey >= 0 && fixedCurrentKey != curGroupIndex) {//当前key下调
             LogUtil.log("AdGroup[" + adType + "]: ResetLoadGroup: [" + this.curGroupIndex + "] => [" + fixedCurrentKey + "]");
             setCurrentGroup(fixedCurrentKey);
         }
@@ -271,9 +271,9 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
         nextGroupIndex = curGroupIndex == 999 ? 1 : curGroupIndex;
         int nextCall;
         timedOutKeys.clear();
-        // When the lock group sits before the start index, it is tried first. Its failure or
-        // success then clears isLocked.
-        if (lockGroupIndex < nextGroupIndex) {//lock
+        // When the lock group is in the list and sits before the start index, it is tried first.
+        // Its failure or success then clears isLocked.
+        if (lockGroupIndex >= 0 && lockGroupIndex < nextGroupIndex) {//lock
             isLocked = true;
             LogUtil.log("AdGroup[" + adType + "]: Load() Lock called with: key = [" + getLockKey() + "] group = [" + lockGroupIndex + "]");
 

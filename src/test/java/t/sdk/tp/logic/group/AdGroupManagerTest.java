@@ -88,6 +88,12 @@ public class AdGroupManagerTest {
     }
 
     @Test
+    public void lockAndLoadKeysOutsideTheListLeaveTheStartGroup() {
+        manager(3, 9, 9).Load("{}");
+        assertEquals(Arrays.asList("g1"), started());
+    }
+
+    @Test
     public void loadingAtTheStartGroupStepsUpAndIsKept() {
         AdGroupManager first = manager(5, 4, 2);
         first.Load("{}");
@@ -142,5 +148,18 @@ public class AdGroupManagerTest {
         group.OnAdLoad(n + "a");
         group.OnAdLoad(n + "b");
         assertEquals(1, events.events.stream().filter(e -> e.equals("OnAdLoad:both")).count());
+    }
+
+    @Test
+    public void aUnitOfAnUnhandledTypeIsSkipped() {
+        AdGroupInfo info = new AdGroupInfo();
+        info.name = "mixed";
+        AdUnit card = unit(n + "c");
+        card.type = TpAdType.INT_CARD;
+        info.units = new ArrayList<>(Arrays.asList(card, unit(n + "r")));
+        AdGroup group = new AdGroup(TpAdType.REWARD, info, events);
+        group.load("{}", false);
+        group.OnAdLoad(n + "r");
+        assertTrue(events.has("OnAdLoad:mixed"));
     }
 }
