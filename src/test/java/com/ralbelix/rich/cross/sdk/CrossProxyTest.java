@@ -30,9 +30,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.LongStream;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.ralbelix.rich.cross.sdk.cross.CrossConfig;
+import com.ralbelix.rich.cross.sdk.http.DownloadManagerHelper;
 import t.sdk.api.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +145,20 @@ public class CrossProxyTest {
         Intent install = shadowOf(cross).getNextStartedActivity();
         assertEquals("t.sdk.api.fileProvider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("chengyusanguo.apk"));
+    }
+
+    @Test
+    public void aRemovedDownloadEndsAsAFailure() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadManager dm = game.getSystemService(DownloadManager.class);
+        BlockingQueue<Boolean> results = new LinkedBlockingQueue<>();
+        new Thread(() -> DownloadManagerHelper.download(game, "http://127.0.0.1:1/a.apk", "a", "com.a", "a.apk", "A",
+                (success, appCode, pkgName, name, path) -> results.add(success))).start();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(dm).getRequestCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        dm.remove(LongStream.range(0, 1000).toArray());
+        assertEquals(Boolean.FALSE, results.poll(5, TimeUnit.SECONDS));
     }
 }

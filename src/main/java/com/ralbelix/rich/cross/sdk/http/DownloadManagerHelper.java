@@ -40,7 +40,7 @@ public class DownloadManagerHelper
         long id = dm.enqueue(request);
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
         boolean downloading = true;
-        // Poll the download until it either succeeds or fails
+        // Poll the download until it succeeds, fails or is removed
         while (downloading)
         {
             try
@@ -65,6 +65,12 @@ public class DownloadManagerHelper
                             break;
                         }
                     }
+                }
+                else
+                {
+                    // The download was removed, e.g. cancelled from the notification
+                    downloading = false;
+                    notifyFailure(callback);
                 }
                 if (c != null)
                 {
