@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Builds share requests and sends them through WechatConfig's IWXAPI. No method waits for a
@@ -56,7 +56,7 @@ public class WechatMessages {
         imgObj.setImagePath(imagePath);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        // A missing thumb file leaves thumbData null and the image is still sent.
+        // A missing or undecodable thumb file leaves thumbData null and the image is still sent.
         msg.thumbData = makeThumbnail(thumbPath);  //设置缩略图
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -90,6 +90,7 @@ public class WechatMessages {
         WXImageObject imgObj = new WXImageObject(bitmapBytes);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
+        msg.thumbData = thumbBytes;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
@@ -106,15 +107,18 @@ public class WechatMessages {
      */
     public static byte[] makeThumbnail(String filePath) {
         byte[] bitmapBytes;
-        try {
-            Bitmap source = BitmapFactory.decodeStream(new FileInputStream(filePath));
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            Bitmap source = BitmapFactory.decodeStream(in);
+            if (source == null) {
+                return null;
+            }
             Bitmap thumb = Bitmap.createScaledBitmap(source, 150, 150, true);
             source.recycle();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             thumb.compress(Bitmap.CompressFormat.PNG, 100, baos);
             bitmapBytes = baos.toByteArray();
-        } catch (FileNotFoundException ignored) {
+        } catch (IOException ignored) {
             bitmapBytes = null;
             ignored.printStackTrace();
         }

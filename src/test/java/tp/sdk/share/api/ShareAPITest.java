@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,13 +84,17 @@ public class ShareAPITest {
     public void sharesBuildTheirRequests() throws Exception {
         recordRequests();
         ShareAPI.WechatShareText(SendMessageToWX.Req.WXSceneSession, "hello");
-        ShareAPI.WechatShareImage(SendMessageToWX.Req.WXSceneTimeline, new byte[]{1, 2, 3}, null);
+        ShareAPI.WechatShareImage(SendMessageToWX.Req.WXSceneTimeline, new byte[]{1, 2, 3}, new byte[]{4, 5});
         File image = new File(context.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShareAPI.WechatShareImageByPath(SendMessageToWX.Req.WXSceneSession, image.getPath(), image.getPath());
         ShareAPI.WechatShareUrl(SendMessageToWX.Req.WXSceneSession, "https://game.example/p", "Title", new byte[]{9}, "Desc");
+        File notImage = new File(context.getCacheDir(), "thumb.txt");
+        Files.write(notImage.toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShareAPI.WechatShareImageByPath(SendMessageToWX.Req.WXSceneSession, image.getPath(), notImage.getPath());
 
         SendMessageToWX.Req text = (SendMessageToWX.Req) sent.get(0);
         assertEquals("hello", ((WXTextObject) text.message.mediaObject).text);
@@ -96,6 +102,7 @@ public class ShareAPITest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, bytes.scene);
         assertArrayEquals(new byte[]{1, 2, 3}, ((WXImageObject) bytes.message.mediaObject).imageData);
         assertEquals("open_1", bytes.openId);
+        assertArrayEquals(new byte[]{4, 5}, bytes.message.thumbData);
         SendMessageToWX.Req byPath = (SendMessageToWX.Req) sent.get(2);
         assertEquals(image.getPath(), ((WXImageObject) byPath.message.mediaObject).imagePath);
         Bitmap thumb = BitmapFactory.decodeByteArray(byPath.message.thumbData, 0, byPath.message.thumbData.length);
@@ -105,6 +112,7 @@ public class ShareAPITest {
         assertEquals("https://game.example/p", ((WXWebpageObject) web.message.mediaObject).webpageUrl);
         assertEquals("Title", web.message.title);
         assertEquals("Desc", web.message.description);
+        assertNull(((SendMessageToWX.Req) sent.get(4)).message.thumbData);
     }
 
     @Test
