@@ -69,25 +69,21 @@ public class SplashActivity extends Activity {
 
         ImageView logo = findViewById(R.id.logo);
         AssetManager am = getAssets();//得到AssetManager
-        try {
-            // A missing asset throws IOException, which is logged and leaves that image empty.
-            try (InputStream is = am.open("banner.png")) {//根据路径得到inputStream
-                if (is != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    logo.setImageBitmap(bitmap);
-                }
+        // A missing asset throws IOException, which is logged and leaves that image empty.
+        try (InputStream is = am.open("banner.png")) {//根据路径得到inputStream
+            if (is != null) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                logo.setImageBitmap(bitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         ImageView bg = findViewById(R.id.splash_bg);
-        try {
-            try (InputStream is = am.open("splash_bg.png")) {//根据路径得到inputStream
-                if (is != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    bg.setImageBitmap(bitmap);
-                }
+        try (InputStream is = am.open("splash_bg.png")) {//根据路径得到inputStream
+            if (is != null) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                bg.setImageBitmap(bitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
