@@ -3,7 +3,7 @@ package app.sdk.ads.logic.loader;
 import android.app.Activity;
 
 import app.sdk.ad.IAdListener;
-import app.sdk.ad.InterstitialManager;
+import app.sdk.ad.SplashManager;
 
 public class SplashAdLoader extends BaseAdListener implements IAdLoader {
 
@@ -14,23 +14,24 @@ public class SplashAdLoader extends BaseAdListener implements IAdLoader {
 
     @Override
     public void Close(Activity activity) {
-
     }
 
     @Override
     public void Load(String pos) {
+        if(loading){
+            return;
+        }
         loading = true;
-        // the outer listener is passed directly, so callbacks bypass this loader
-        InterstitialManager.getInstance().loadAd(adId,listener);
+        SplashManager.getInstance().load(adId, this,pos);
     }
 
     @Override
     public void Show(Activity activity) {
-        InterstitialManager.getInstance().showAd(activity,adId);
+        SplashManager.getInstance().show(adId);
     }
 
     @Override
     public boolean isLoaded() {
-        return InterstitialManager.getInstance().isReady(adId);
+        return SplashManager.getInstance().isReady(adId);
     }
 }

@@ -8,10 +8,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.sdk.ad.IAdListener;
-import app.sdk.ads.logic.loader.CardAdLoader;
-import app.sdk.ads.logic.loader.GroupAdLoader;
+import app.sdk.ads.logic.loader.BannerAdLoader;
 import app.sdk.ads.logic.loader.IAdLoader;
-import app.sdk.ads.logic.loader.SingleAdLoader;
+import app.sdk.ads.logic.loader.InterstitialAdLoader;
+import app.sdk.ads.logic.loader.RewardVideoAdLoader;
 import app.sdk.ads.logic.loader.SplashAdLoader;
 import app.sdk.ads.logic.model.AdGroupInfo;
 import app.sdk.ads.logic.model.AdUnit;
@@ -71,16 +71,16 @@ public class AdGroup implements IAdListener {
         }
         switch (unit.type) {
             case INT_NORMAL:
-                loaders.put(unit.unitId, new SplashAdLoader(unit.unitId, this));
+                loaders.put(unit.unitId, new InterstitialAdLoader(unit.unitId, this));
                 break;
             case REWARD:
-                loaders.put(unit.unitId, new GroupAdLoader(unit.unitId, this));
+                loaders.put(unit.unitId, new RewardVideoAdLoader(unit.unitId, this));
                 break;
             case SPLASH:
-                loaders.put(unit.unitId, new CardAdLoader(unit.unitId, this));
+                loaders.put(unit.unitId, new SplashAdLoader(unit.unitId, this));
                 break;
             case BANNER:
-                loaders.put(unit.unitId, new SingleAdLoader(unit.unitId, this));
+                loaders.put(unit.unitId, new BannerAdLoader(unit.unitId, this));
                 break;
             default:
                 break;

@@ -2,19 +2,18 @@ package app.sdk.ads.logic.loader;
 
 import android.app.Activity;
 
-import app.sdk.ad.BannerManager;
 import app.sdk.ad.IAdListener;
+import app.sdk.ad.RewardVideoManager;
 
-public class SingleAdLoader extends BaseAdListener implements IAdLoader {
+public class RewardVideoAdLoader extends BaseAdListener implements IAdLoader {
 
 
-    public SingleAdLoader(String adId, IAdListener listener){
+    public RewardVideoAdLoader(String adId, IAdListener listener){
         super(adId, listener);
     }
 
     @Override
     public void Close(Activity activity) {
-        BannerManager.getInstance().closeBanner(adId);
     }
 
     @Override
@@ -23,16 +22,16 @@ public class SingleAdLoader extends BaseAdListener implements IAdLoader {
             return;
         }
         loading = true;
-        BannerManager.getInstance().loadBanner(adId, this);
+        RewardVideoManager.getInstance().loadRewardVideo(adId, this, pos);
     }
 
     @Override
     public void Show(Activity activity) {
-        BannerManager.getInstance().showBanner(adId);
+        RewardVideoManager.getInstance().showRewardVideo(adId);
     }
 
     @Override
     public boolean isLoaded() {
-        return BannerManager.getInstance().isLoaded(adId);
+        return RewardVideoManager.getInstance().isReady(adId);
     }
 }

@@ -2,18 +2,19 @@ package app.sdk.ads.logic.loader;
 
 import android.app.Activity;
 
+import app.sdk.ad.BannerManager;
 import app.sdk.ad.IAdListener;
-import app.sdk.ad.RewardVideoManager;
 
-public class GroupAdLoader extends BaseAdListener implements IAdLoader {
+public class BannerAdLoader extends BaseAdListener implements IAdLoader {
 
 
-    public GroupAdLoader(String adId, IAdListener listener){
+    public BannerAdLoader(String adId, IAdListener listener){
         super(adId, listener);
     }
 
     @Override
     public void Close(Activity activity) {
+        BannerManager.getInstance().closeBanner(adId);
     }
 
     @Override
@@ -22,16 +23,16 @@ public class GroupAdLoader extends BaseAdListener implements IAdLoader {
             return;
         }
         loading = true;
-        RewardVideoManager.getInstance().loadRewardVideo(adId, this, pos);
+        BannerManager.getInstance().loadBanner(adId, this);
     }
 
     @Override
     public void Show(Activity activity) {
-        RewardVideoManager.getInstance().showRewardVideo(adId);
+        BannerManager.getInstance().showBanner(adId);
     }
 
     @Override
     public boolean isLoaded() {
-        return RewardVideoManager.getInstance().isReady(adId);
+        return BannerManager.getInstance().isLoaded(adId);
     }
 }
