@@ -47,12 +47,12 @@ public class InterstitialManager {
                 listeners.add(listener);
             }
             interstitial = new ATInterstitial(AdInitializer.getContext(), key);
-            // listener2 is a field initializer, so it is assigned before this constructor body
-            // runs and is non-null here.
-            interstitial.setAdListener(listener2);
+            // interstitialListener is a field initializer, so it is assigned before this constructor
+            // body runs and is non-null here.
+            interstitial.setAdListener(interstitialListener);
         }
 
-        public ATInterstitialListener listener2 = new ATInterstitialListener() {
+        public ATInterstitialListener interstitialListener = new ATInterstitialListener() {
             @Override
             public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
                 LogUtil.log(AdInitializer.getContext(), "onInterstitialClicked:" + key);

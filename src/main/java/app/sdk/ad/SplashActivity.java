@@ -30,10 +30,10 @@ public class SplashActivity extends Activity {
      */
     private static SplashActivity instance;
 
-    SplashManager.SplashEntry splashAd;
+    SplashManager.SplashEntry splashEntry;
     Timer dismissTimer;
     private void showAd(FrameLayout container) {
-        splashAd.splashAd.show(SplashActivity.this, container);
+        splashEntry.splashAd.show(SplashActivity.this, container);
     }
 
     public static SplashActivity getInstance() {
@@ -109,14 +109,14 @@ public class SplashActivity extends Activity {
     }
     public void loadAd(String unitId) {
         FrameLayout container = findViewById(R.id.splash_ad_container); //The container for splash ad view in your activity.
-        splashAd = SplashManager.getInstance().getEntry(unitId);
-        if(splashAd == null){
+        splashEntry = SplashManager.getInstance().getEntry(unitId);
+        if(splashEntry == null){
             finish();
             return;
         }
 
         // If the ad is not ready, nothing is shown here and only the timeout will end the screen.
-        if (splashAd.splashAd.isAdReady()) {
+        if (splashEntry.splashAd.isAdReady()) {
             Log.i("SplashActivity", "SplashAd is ready to show.");
             // Posting with a 1 ms delay runs show on a later main loop pass, after onCreate has
             // returned.
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
         }
         ATSplashAd.checkSplashDefaultConfigList(this, unitId, null);
         // Started whether or not the ad was shown.
-        startTimeout(splashAd);
+        startTimeout(splashEntry);
     }
 
     public void startTimeout(SplashManager.SplashEntry splash){
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
             public void run() {
                 // Runs on the Timer thread, not the main thread, after 5000 ms unless cancelTimer
                 // runs first.
-                splash.listener2.onAdDismiss(null, null);
+                splash.splashListener.onAdDismiss(null, null);
                 SplashActivity.this.dismissTimer = null;
             }
         };

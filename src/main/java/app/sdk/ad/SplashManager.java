@@ -51,11 +51,11 @@ public class SplashManager {
             if (splashAd == null) {
                 // The same 5000 value is passed again in doLoad when the ad is recreated; keep the
                 // two in step.
-                splashAd = new ATSplashAd(AdInitializer.getContext(), this.key, null, listener2, 5000);
+                splashAd = new ATSplashAd(AdInitializer.getContext(), this.key, null, splashListener, 5000);
             }
         }
 
-        ATSplashAdListener listener2 = new ATSplashAdListener() {
+        ATSplashAdListener splashListener = new ATSplashAdListener() {
             @Override
             public void onAdLoadTimeout() {
                 Log.d("SplashAD", "onAdLoadTimeout() called with: adError = [" + "AdLoadTimout" + "]");
@@ -142,7 +142,7 @@ public class SplashManager {
             // splashAd is rebuilt here after destroy. It uses the same listener and 5000 value as
             // the constructor.
             if(splashAd == null){
-                splashAd = new ATSplashAd(AdInitializer.getContext(), key, null, listener2, 5000);
+                splashAd = new ATSplashAd(AdInitializer.getContext(), key, null, splashListener, 5000);
             }
             for (IAdListener adListener : listeners) {
                 adListener.OnAdGroupLoadStart(key);

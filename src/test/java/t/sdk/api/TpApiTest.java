@@ -130,7 +130,7 @@ public class TpApiTest {
         TpApi.SetAdListener("SPLASH", events);
         TpApi.Load("SPLASH", "{}");
         SplashManager.SplashEntry entry = SplashManager.getInstance().getEntry("splash_high" + n + "_init");
-        ATSplashAdListener network = ReflectionHelpers.getField(entry, "listener2");
+        ATSplashAdListener network = ReflectionHelpers.getField(entry, "splashListener");
         network.onNoAdError(new AdError("1003", "busy"));
         assertTrue(events.events.toString(), events.has("OnAdFail:s_high" + n + ":busy"));
     }
