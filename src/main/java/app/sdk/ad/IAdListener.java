@@ -1,55 +1,55 @@
 package app.sdk.ad;
 
 /**
- * Argument order differs: OnReward takes (adType, adId) while the others take adId first, and
- * OnAdFail gets an error message instead of a type.
+ * Every callback takes the ad's key first: a unit id inside the SDK, a group name at the game.
+ * OnAdFail gets an error message instead of the ad info.
  */
 public interface IAdListener {
     /**
      * 点击事件
-     * @param adId 广告ID
-     * @param adType 广告类型
+     * @param key 广告key
+     * @param info 广告信息
      */
-    void OnAdClick(String adId, String adType);
+    void OnAdClick(String key, String info);
 
     /**
      * 关闭事件
-     * @param adId 广告ID
-     * @param back 是否切后台关闭
-     * @param adType 广告类型
+     * @param key 广告key
+     * @param info 广告信息
+     * @param rewarded 是否获得奖励
      */
-    void OnAdClose(String adId, String adType, boolean back);
+    void OnAdClose(String key, String info, boolean rewarded);
 
     /**
      * 显示事件
-     * @param adId 广告ID
-     * @param adType 广告类型
+     * @param key 广告key
+     * @param info 广告信息
      */
-    void OnAdImpression(String adId, String adType);
+    void OnAdImpression(String key, String info);
 
 
     /**
      * 播放失败事件
-     * @param adId 广告ID
+     * @param key 广告key
      * @param errorMsg 错误信息
      */
-    void OnAdFail(String adId, String errorMsg);
+    void OnAdFail(String key, String errorMsg);
 
 
     /**
      * 加载成功事件
-     * @param adType 广告类型
+     * @param key 广告key
      */
-    void OnAdLoad(String adType);
+    void OnAdLoad(String key);
 
     /**
      * 奖励事件
-     * @param adType 广告类型
-     * @param adId 广告ID
+     * @param key 广告key
+     * @param info 广告信息
      */
-    void OnReward(String adType, String adId);
+    void OnReward(String key, String info);
 
-    void OnAdGroupLoadStart(String adId);
+    void OnAdGroupLoadStart(String key);
 
 
 }

@@ -174,7 +174,7 @@ public class InterstitialManager {
             return;
         }
 
-        AdInitializer.runOnMainThread(() -> InterstitialManager.this.show(key, activity));
+        AdInitializer.runOnMainThread(() -> show(key, activity));
     }
 
     private void show(String key, Activity activity) {

@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
     SplashManager.SplashEntry splashEntry;
     Timer dismissTimer;
     private void showAd(FrameLayout container) {
-        splashEntry.splashAd.show(SplashActivity.this, container);
+        splashEntry.splashAd.show(this, container);
     }
 
     public static SplashActivity getInstance() {
@@ -50,7 +50,6 @@ public class SplashActivity extends Activity {
     public void onBackPressed() {
         // Back presses are ignored, so the user cannot leave the splash before the ad or the
         // timeout ends it.
-        return;
     }
 
     @Override

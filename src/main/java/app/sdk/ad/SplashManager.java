@@ -64,7 +64,7 @@ public class SplashManager {
             @Override
             public void onNoAdError(AdError adError) {
                 Log.d("SplashAD", "onSplashADAdFailed() called with: adError = [" + adError + "]");
-                LogUtil.log(AdInitializer.getContext(), String.format("onSplashADLoadFailure:%s, error:%s, platform[%s]:%s", new Object[]{key, adError.getDesc(), adError.getPlatformCode(), adError.getPlatformMSG()}));
+                LogUtil.log(AdInitializer.getContext(), String.format("onSplashADLoadFailure:%s, error:%s, platform[%s]:%s", key, adError.getDesc(), adError.getPlatformCode(), adError.getPlatformMSG()));
                 loading = false;
 
                 // 加载报错回调加载事件
@@ -180,7 +180,7 @@ public class SplashManager {
             // loading is set on the calling thread before doLoad is posted, so repeated calls in
             // between return at the guard above.
             loading = true;
-            AdInitializer.runOnMainThread(SplashEntry.this::doLoad);
+            AdInitializer.runOnMainThread(this::doLoad);
         }
 
         boolean isReady() {
@@ -198,7 +198,7 @@ public class SplashManager {
         public void showSplash() {
             if(isReady()){
                 closed = false;
-                AdInitializer.runOnMainThread(SplashEntry.this::openSplashActivity);
+                AdInitializer.runOnMainThread(this::openSplashActivity);
             }
         }
     }
@@ -249,9 +249,9 @@ public class SplashManager {
             return;
         }
 
-        SplashEntry adWrapper = getEntry(key);
-        if (adWrapper != null) {
-            adWrapper.showSplash();
+        SplashEntry entry = getEntry(key);
+        if (entry != null) {
+            entry.showSplash();
         }
     }
 

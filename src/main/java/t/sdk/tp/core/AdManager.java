@@ -37,25 +37,23 @@ public class AdManager {
      * parts is dropped, so a unit id cannot contain ':'. adGroupKeys must be non-null; initKeys
      * may be null.
      */
-    private static ArrayList<AdGroupInfo> buildGroups(Map<String, java.util.List<String>> adGroupKeys,
-                                                      Map<String, java.util.List<String>> initKeys) {
+    private static ArrayList<AdGroupInfo> buildGroups(Map<String, List<String>> adGroupKeys,
+                                                      Map<String, List<String>> initKeys) {
         ArrayList<AdGroupInfo> groups = new ArrayList<>();
 
-        for (Map.Entry<String, List<String>> x : adGroupKeys.entrySet()) {
+        for (Map.Entry<String, List<String>> entry : adGroupKeys.entrySet()) {
             AdGroupInfo group = new AdGroupInfo();
-            group.name = x.getKey();
+            group.name = entry.getKey();
             group.units = new ArrayList<>();
 
-            for (String y : x.getValue()) {
-                String[] parts = y.split(":");
+            for (String unitKey : entry.getValue()) {
+                String[] parts = unitKey.split(":");
                 if (parts.length == 2) {
-                    TpAdType type = AdTypeConverter.fromCode(parts[0]);
-                    String unitId = parts[1];
-                    AdUnit u1 = new AdUnit();
-                    u1.unitId = unitId;
-                    u1.type = type;
+                    AdUnit unit = new AdUnit();
+                    unit.unitId = parts[1];
+                    unit.type = AdTypeConverter.fromCode(parts[0]);
 
-                    group.units.add(u1);
+                    group.units.add(unit);
                 }
             }
             groups.add(group);
@@ -64,27 +62,25 @@ public class AdManager {
         // initKeys become the backup units of the group with the same name. Names absent from
         // adGroupKeys are ignored, and a group with no entry keeps backupUnits null.
         if (initKeys != null) {
-            for (Map.Entry<String, List<String>> x : initKeys.entrySet()) {
+            for (Map.Entry<String, List<String>> entry : initKeys.entrySet()) {
                 AdGroupInfo group = null;
-                for (AdGroupInfo v : groups) {
-                    if (v.name.equals(x.getKey())) {
-                        group = v;
+                for (AdGroupInfo candidate : groups) {
+                    if (candidate.name.equals(entry.getKey())) {
+                        group = candidate;
                         break;
                     }
                 }
 
                 if (group != null) {
                     group.backupUnits = new ArrayList<>();
-                    for (String y : x.getValue()) {
-                        String[] parts = y.split(":");
+                    for (String unitKey : entry.getValue()) {
+                        String[] parts = unitKey.split(":");
                         if (parts.length == 2) {
-                            TpAdType type = AdTypeConverter.fromCode(parts[0]);
-                            String unitId = parts[1];
-                            AdUnit u1 = new AdUnit();
-                            u1.unitId = unitId;
-                            u1.type = type;
+                            AdUnit unit = new AdUnit();
+                            unit.unitId = parts[1];
+                            unit.type = AdTypeConverter.fromCode(parts[0]);
 
-                            group.backupUnits.add(u1);
+                            group.backupUnits.add(unit);
                         }
                     }
                 }
@@ -100,28 +96,28 @@ public class AdManager {
 
     public void close(Activity activity, TpAdType type) {
         if (!initialized) return;
-        IGroupMgr md = groupMgrs.get(type);
-        if (md != null) {
-            md.Close(activity);
+        IGroupMgr mgr = groupMgrs.get(type);
+        if (mgr != null) {
+            mgr.Close(activity);
         }
     }
 
     /**
      * context must be an Activity because it is cast for the initializer.
      */
-    public void init(Context context1) {
-        this.context = context1;
+    public void init(Context context) {
+        this.context = context;
 
         AdInitializer.init(SdkSettings.getRemoteConfig().AppID, SdkSettings.getRemoteConfig().AppKey, (Activity) context);
 
         this.configs = new AdConfig();
-        configs.groupsByType = new HashMap<TpAdType, ArrayList<AdGroupInfo>>();
+        configs.groupsByType = new HashMap<>();
 
         // If two remote codes convert to the same type, the later entry replaces the earlier group
         // list and manager.
-        for (Map.Entry<String, RemoteInfo> a : SdkSettings.getRemoteConfig().RemoteInfos.entrySet()) {
-            TpAdType type = AdTypeConverter.fromCode(a.getKey());
-            ArrayList<AdGroupInfo> groups = buildGroups(a.getValue().adGroupKeys, a.getValue().initKeys);
+        for (Map.Entry<String, RemoteInfo> entry : SdkSettings.getRemoteConfig().RemoteInfos.entrySet()) {
+            TpAdType type = AdTypeConverter.fromCode(entry.getKey());
+            ArrayList<AdGroupInfo> groups = buildGroups(entry.getValue().adGroupKeys, entry.getValue().initKeys);
 
             configs.groupsByType.put(type, groups);
 
@@ -136,9 +132,9 @@ public class AdManager {
 
     public void load(TpAdType type, String groupName) {
         if (!initialized) return;
-        IGroupMgr md = groupMgrs.get(type);
-        if (md != null) {
-            md.Load(groupName);
+        IGroupMgr mgr = groupMgrs.get(type);
+        if (mgr != null) {
+            mgr.Load(groupName);
         }
     }
 
@@ -147,26 +143,26 @@ public class AdManager {
      * must be set again after init.
      */
     public void setListener(TpAdType type, IAdListener listener) {
-        IGroupMgr md = groupMgrs.get(type);
-        if (md != null) {
-            md.SetListener(listener);
+        IGroupMgr mgr = groupMgrs.get(type);
+        if (mgr != null) {
+            mgr.SetListener(listener);
         }
     }
 
     public boolean isLoaded(TpAdType type) {
         if (!initialized) return false;
-        IGroupMgr md = groupMgrs.get(type);
-        if (md != null) {
-            return md.isLoaded();
+        IGroupMgr mgr = groupMgrs.get(type);
+        if (mgr != null) {
+            return mgr.isLoaded();
         }
         return false;
     }
 
     public void show(Activity activity, TpAdType type) {
         if (!initialized) return;
-        IGroupMgr md = groupMgrs.get(type);
-        if (md != null) {
-            md.Show(activity);
+        IGroupMgr mgr = groupMgrs.get(type);
+        if (mgr != null) {
+            mgr.Show(activity);
         }
     }
 }

@@ -11,40 +11,40 @@ public class BaseAdListener implements IAdListener {
         this.listener = listener;
     }
     @Override
-    public void OnAdClick(String ad_type, String ad_id) {
-        listener.OnAdClick(ad_type,ad_id);
+    public void OnAdClick(String key, String info) {
+        listener.OnAdClick(key,info);
     }
 
     @Override
-    public void OnAdClose(String ad_type, String ad_id, boolean ad_show) {
+    public void OnAdClose(String key, String info, boolean rewarded) {
         loading = false;
-        listener.OnAdClose(ad_type,ad_id,ad_show);
+        listener.OnAdClose(key,info,rewarded);
     }
 
     @Override
-    public void OnAdFail(String ad_type, String ad_id) {
+    public void OnAdFail(String key, String errorMsg) {
         loading = false;
-        listener.OnAdFail(ad_type,ad_id);
+        listener.OnAdFail(key,errorMsg);
     }
 
     @Override
-    public void OnAdGroupLoadStart(String ad_type) {
-        listener.OnAdGroupLoadStart(ad_type);
+    public void OnAdGroupLoadStart(String key) {
+        listener.OnAdGroupLoadStart(key);
     }
 
     @Override
-    public void OnAdImpression(String ad_type, String ad_id) {
-        listener.OnAdImpression(ad_type,ad_id);
+    public void OnAdImpression(String key, String info) {
+        listener.OnAdImpression(key,info);
     }
 
     @Override
-    public void OnAdLoad(String ad_type) {
+    public void OnAdLoad(String key) {
         loading = false;
-        listener.OnAdLoad(ad_type);
+        listener.OnAdLoad(key);
     }
 
     @Override
-    public void OnReward(String ad_type, String ad_id) {
-        listener.OnReward(ad_type,ad_id);
+    public void OnReward(String key, String info) {
+        listener.OnReward(key,info);
     }
 }

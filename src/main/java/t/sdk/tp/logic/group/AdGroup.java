@@ -99,21 +99,21 @@ public class AdGroup implements IAdListener {
     private void startTimeout(boolean secondary) {
         TimerTask task = new TimerTask() {
             public void run() {
-                LogUtil.log("AdGroup[" + AdGroup.this.adType + "][" + AdGroup.this.groupInfo.name + "]: TimeoutCheck() isLoaded:" + AdGroup.this.isLoaded() + " isAllLoadError" + AdGroup.this.isAllLoadError());
+                LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: TimeoutCheck() isLoaded:" + isLoaded() + " isAllLoadError" + isAllLoadError());
 
-                if (!AdGroup.this.loaded && !AdGroup.this.isAllLoadError()) {
-                    for (AdUnit v : AdGroup.this.groupInfo.units) {
-                        AdGroup.this.OnAdFail(v.unitId, "Group Time Out");
+                if (!loaded && !isAllLoadError()) {
+                    for (AdUnit v : groupInfo.units) {
+                        OnAdFail(v.unitId, "Group Time Out");
                     }
-                    if (AdGroup.this.groupInfo.backupUnits != null) {
-                        for (AdUnit v : AdGroup.this.groupInfo.backupUnits) {
-                            AdGroup.this.OnAdFail(v.unitId, "Group Time Out");
+                    if (groupInfo.backupUnits != null) {
+                        for (AdUnit v : groupInfo.backupUnits) {
+                            OnAdFail(v.unitId, "Group Time Out");
                         }
                     }
                 }
 
-                AdGroup.this.loaded = true;
-                AdGroup.this.timer = null;
+                loaded = true;
+                timer = null;
             }
         };
 
@@ -167,19 +167,19 @@ public class AdGroup implements IAdListener {
     }
 
     @Override
-    public void OnAdClick(String s, String s1) {
-        if (!hasKey(s)) return;
+    public void OnAdClick(String key, String info) {
+        if (!hasKey(key)) return;
 
-        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdClick() called with: " + "type = [" + findAdType(s) + "] key = [" + s + "]");
-        listener.OnAdClick(this.groupInfo.name, s1);
+        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdClick() called with: " + "type = [" + findAdType(key) + "] key = [" + key + "]");
+        listener.OnAdClick(this.groupInfo.name, info);
     }
 
     @Override
-    public void OnAdClose(String s, String s1, boolean b) {
-        if (!hasKey(s)) return;
+    public void OnAdClose(String key, String info, boolean rewarded) {
+        if (!hasKey(key)) return;
 
-        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdClose() called with: " + "type = [" + findAdType(s) + "] key = [" + s + "]");
-        listener.OnAdClose(this.groupInfo.name, s1, b);
+        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdClose() called with: " + "type = [" + findAdType(key) + "] key = [" + key + "]");
+        listener.OnAdClose(this.groupInfo.name, info, rewarded);
     }
 
     /**
@@ -187,16 +187,16 @@ public class AdGroup implements IAdListener {
      * failed. Any single failure also cancels the pending timeout.
      */
     @Override
-    public void OnAdFail(String s, String s1) {
-        if (!hasKey(s)) return;
+    public void OnAdFail(String key, String errorMsg) {
+        if (!hasKey(key)) return;
 
-        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdFail() called with: " + "type = [" + findAdType(s) + "] key = [" + s + "] error = [" + s1 + "]");
+        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdFail() called with: " + "type = [" + findAdType(key) + "] key = [" + key + "] error = [" + errorMsg + "]");
 
         // 看看所有的单广告都失败了没有
-        setKeyStatus(s, true);
+        setKeyStatus(key, true);
         if (isAllLoadError()) {
             if (!failReported) {
-                listener.OnAdFail(this.groupInfo.name, s1);
+                listener.OnAdFail(this.groupInfo.name, errorMsg);
                 failReported = true;
             }
         }
@@ -205,29 +205,29 @@ public class AdGroup implements IAdListener {
     }
 
     @Override
-    public void OnAdGroupLoadStart(String s) {
-        if (!hasKey(s)) return;
+    public void OnAdGroupLoadStart(String key) {
+        if (!hasKey(key)) return;
 
-        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdGroupLoadStart() called with: " + "type = [" + findAdType(s) + "] key = [" + s + "]");
+        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdGroupLoadStart() called with: " + "type = [" + findAdType(key) + "] key = [" + key + "]");
         listener.OnAdGroupLoadStart(this.groupInfo.name);
     }
 
     @Override
-    public void OnAdImpression(String s, String s1) {
-        if (!hasKey(s)) return;
+    public void OnAdImpression(String key, String info) {
+        if (!hasKey(key)) return;
 
-        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdImpression() called with: " + "type = [" + findAdType(s) + "] key = [" + s + "]");
-        listener.OnAdImpression(this.groupInfo.name, s1);
+        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdImpression() called with: " + "type = [" + findAdType(key) + "] key = [" + key + "]");
+        listener.OnAdImpression(this.groupInfo.name, info);
     }
 
     /**
      * Only the first success of a load reaches the listener; load() resets the flag.
      */
     @Override
-    public void OnAdLoad(String s) {
-        if (!hasKey(s)) return;
+    public void OnAdLoad(String key) {
+        if (!hasKey(key)) return;
 
-        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdLoad() called with: " + "type = [" + findAdType(s) + "] key = [" + s + "]");
+        LogUtil.log("AdGroup[" + adType + "][" + groupInfo.name + "]: OnAdLoad() called with: " + "type = [" + findAdType(key) + "] key = [" + key + "]");
 
         cancelTimeout();
 
@@ -239,10 +239,10 @@ public class AdGroup implements IAdListener {
     }
 
     @Override
-    public void OnReward(String s, String s1) {
-        if (!hasKey(s)) return;
+    public void OnReward(String key, String info) {
+        if (!hasKey(key)) return;
 
-        listener.OnReward(this.groupInfo.name, s1);
+        listener.OnReward(this.groupInfo.name, info);
     }
 
     public IAdLoader getLoader(String key) {
@@ -271,17 +271,17 @@ public class AdGroup implements IAdListener {
         resetKeyStatus(secondary);
 
         if (!secondary) {
-            for (String s : primaryKeys) {
-                IAdLoader ld = getLoader(s);
-                if (ld != null && !ld.isLoaded())
-                    ld.Load(key);
+            for (String unitId : primaryKeys) {
+                IAdLoader loader = getLoader(unitId);
+                if (loader != null && !loader.isLoaded())
+                    loader.Load(key);
             }
         } else {
             if (secondaryKeys.size() > 0) {
-                for (String s : secondaryKeys) {
-                    IAdLoader ld = getLoader(s);
-                    if (ld != null && !ld.isLoaded())
-                        ld.Load(key);
+                for (String unitId : secondaryKeys) {
+                    IAdLoader loader = getLoader(unitId);
+                    if (loader != null && !loader.isLoaded())
+                        loader.Load(key);
                 }
             } else {
                 // With no backups the failure is reported at once. The timeout started below then
@@ -318,8 +318,8 @@ public class AdGroup implements IAdListener {
      * An empty map counts as all failed.
      */
     public boolean isAllLoadError() {
-        for (Boolean b : keyLoadStatus.values()) {
-            if (b == false) return false;
+        for (Boolean failed : keyLoadStatus.values()) {
+            if (!failed) return false;
         }
         return true;
     }

@@ -431,10 +431,10 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
         LogUtil.log("AdGroup[" + adType + "]: Show() called");
 
         //show one by one
-        for (AdGroup a : groups) {
+        for (AdGroup group : groups) {
             // Shows only the first loaded group in list order.
-            if (a.isLoaded()) {
-                a.show(activity);
+            if (group.isLoaded()) {
+                group.show(activity);
                 break;
             }
         }
@@ -442,8 +442,8 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
 
     @Override
     public boolean isLoaded() {
-        for (AdGroup a : groups) {
-            if (a.isLoaded()) return true;
+        for (AdGroup group : groups) {
+            if (group.isLoaded()) return true;
         }
         return false;
     }
