@@ -24,23 +24,23 @@ public class SecurityUtils {
     /**
      * 获取已启用的无障碍服务列表
      */
-    public static List<String> getEnabledServices(Context mContext) {
+    public static List<String> getEnabledServices(Context context) {
         // Returns null, not an empty list, when the context is null.
-        List<String> ks = null;
-        if (mContext == null) {
-            return ks;
+        List<String> services = null;
+        if (context == null) {
+            return services;
         }
-        ks = new ArrayList<String>();
+        services = new ArrayList<>();
         AccessibilityManager accessibilityManager = (AccessibilityManager)
-                mContext.getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                context.getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         List<AccessibilityServiceInfo> infos = accessibilityManager
                 .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         for (AccessibilityServiceInfo info : infos) {
             // One entry per enabled service, so a package with several services appears more than
             // once.
-            ks.add(info.getResolveInfo().serviceInfo.packageName);
+            services.add(info.getResolveInfo().serviceInfo.packageName);
         }
-        return ks;
+        return services;
     }
 
     /**
@@ -48,9 +48,7 @@ public class SecurityUtils {
      */
     public static void initDevice(Context context, String appKey, WithString listener) {
         // The init result code is passed on to the listener as a string.
-        SecurityDevice.getInstance().init(context, appKey, (code) -> {
-            onInitFinish(listener, code);
-        });
+        SecurityDevice.getInstance().init(context, appKey, code -> onInitFinish(listener, code));
     }
 
     /** 获取 session */

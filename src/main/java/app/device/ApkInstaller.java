@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class ApkInstaller {
-    private static final String logTag = "dd0000O000000o";
+    private static final String logTag = "ApkInstaller";
 
     public static String getApkDirectory(final Context context) {
         return context.getExternalCacheDir().getPath() + "/apks/";
@@ -58,7 +58,7 @@ public class ApkInstaller {
         Log.d(logTag, "安装路径==" + filePath);
         // 授予目录临时共享权限
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -154,10 +154,10 @@ public class DeviceIdentifier {
      * 存储OAID供应者信息
      *
      * @param timeStart 起始时间，用于记录操作开始的时间点
-     * @param isSupHe 回调传入的支持标志
+     * @param isSupported 回调传入的支持标志
      * @param supplier OAID的供应者，接口定义了如何获取设备的OAID
      */
-    private static void storeOaid(float timeStart, boolean isSupHe, IdSupplier supplier) {
+    private static void storeOaid(float timeStart, boolean isSupported, IdSupplier supplier) {
         // 检查供应者是否为空，若为空则不进行后续操作
         if (supplier == null) {
             return;
@@ -212,10 +212,10 @@ public class DeviceIdentifier {
         Log.d("GetDeviceId", "GetDeviceId Init MdidSdkHelper");
         // 调用MdidSdkHelper的InitSdk方法来获取OAID
         // 传递的参数包括应用上下文、布尔参数true、以及一个回调方法，用于处理OAID获取后的结果
-        MdidSdkHelper.InitSdk(context.getApplicationContext(), true, (isSupHe, supplier) -> {
+        MdidSdkHelper.InitSdk(context.getApplicationContext(), true, (isSupported, supplier) -> {
             // 调用storeOaid方法来存储获取到的OAID提供者（如果有的话）
             // 同时传递开始时间、支持标志以及OAID提供者
-            storeOaid(startTime, isSupHe, supplier);
+            storeOaid(startTime, isSupported, supplier);
         });
     }
 
@@ -237,8 +237,8 @@ public class DeviceIdentifier {
 
         String imei = "";
         // 对于API级别29及以上版本有访问限制，因此需要检查应用的目标SDK版本
-        if (context.getApplicationInfo().targetSdkVersion < 29 || Build.VERSION.SDK_INT < 29) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 对于API级别26及以上版本，使用getImei方法获取IMEI号
                 imei = tm.getImei();
             } else {

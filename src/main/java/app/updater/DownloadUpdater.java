@@ -62,13 +62,13 @@ public class DownloadUpdater {
             request.setDescription(downloadInfo.Description);
             request.setTitle(downloadInfo.Title);
             // 不要求设备空闲或充电
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 request.setRequiresDeviceIdle(false);
                 request.setRequiresCharging(false);
             }
             request.setMimeType("application/vnd.android.package-archive");
             // 下载中及完成后显示通知
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // 设置系统文件可以被扫描到
             request.allowScanningByMediaScanner();
             // 设置下载缓存路径与文件名

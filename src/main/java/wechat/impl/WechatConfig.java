@@ -32,8 +32,7 @@ public class WechatConfig {
      * Uses the context stored by init, so init must run before any toast.
      */
     public static void showToast(String text) {
-        WechatConfig config = getInstance();
-        ToastUtil.show(config.context, text, true, Toast.LENGTH_LONG);
+        ToastUtil.show(getInstance().context, text, true, Toast.LENGTH_LONG);
     }
 
     public static IWXAPI getApi() {
@@ -93,7 +92,6 @@ public class WechatConfig {
         // Config must be a JSON object; otherwise toBundle returns null and the next line throws.
         Bundle bundle = BundleJson.toBundle(configJsonString);
         final String appId = bundle.getString("WX_APP_ID");
-        final String appSecret = bundle.getString("WX_APP_SECRET");
         final String openId = bundle.getString("OpenId");
         // Blank or missing keys keep the previous value, so a key cannot be cleared to empty.
         if (!StringUtil.isBlank(openId)) {
@@ -103,8 +101,6 @@ public class WechatConfig {
         if (!StringUtil.isBlank(appId)) {
             this.appId = appId;
         }
-        // appSecret 仅读取，未使用
-        StringUtil.isBlank(appSecret);
     }
 
     public void openMiniProgram(String extMsg, int miniProgramType) {

@@ -8,7 +8,6 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -46,8 +45,7 @@ public class WechatMessages {
         req.message = msg;
         // Unlike the image shares, text shares set no openId.
         req.scene = shareScene;   // 场景
-        IWXAPI api = WechatConfig.getInstance().api;
-        api.sendReq(req);
+        WechatConfig.getApi().sendReq(req);
     }
 
     // 分享图片
@@ -65,8 +63,7 @@ public class WechatMessages {
         req.scene = sceneType;
         // Only the image shares set openId, taken from config.
         req.openId = getOpenId();
-        IWXAPI api = WechatConfig.getInstance().api;
-        api.sendReq(req);
+        WechatConfig.getApi().sendReq(req);
     }
 
     public static void shareWebpage(int shareScene, String webPageUrl, String title, byte[] thumbBytes, String desc) {
@@ -82,8 +79,7 @@ public class WechatMessages {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         req.scene = shareScene;
-        IWXAPI api = WechatConfig.getInstance().api;
-        api.sendReq(req);
+        WechatConfig.getApi().sendReq(req);
     }
 
     public static void shareImageBytes(int shareScene, byte[] bitmapBytes, byte[] thumbBytes) {
@@ -97,8 +93,7 @@ public class WechatMessages {
         req.message = msg;
         req.scene = shareScene;
         req.openId = getOpenId();
-        IWXAPI api = WechatConfig.getInstance().api;
-        api.sendReq(req);
+        WechatConfig.getApi().sendReq(req);
     }
 
     /**
@@ -118,9 +113,9 @@ public class WechatMessages {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             thumb.compress(Bitmap.CompressFormat.PNG, 100, baos);
             bitmapBytes = baos.toByteArray();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
             bitmapBytes = null;
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
         return bitmapBytes;
     }

@@ -98,15 +98,15 @@ public class RewardVideoManager {
                 }
             }
             @Override
-            public void onRewardedVideoAdFailed(AdError errorCode) {
-                Log.d("RewardVideoAD", "onRewardedVideoAdFailed() called with: adError = [" + errorCode + "]");
+            public void onRewardedVideoAdFailed(AdError adError) {
+                Log.d("RewardVideoAD", "onRewardedVideoAdFailed() called with: adError = [" + adError + "]");
                 LogUtil.log(AdInitializer.getContext(), String.format("onRewardedVideoLoadFailure:%s, error:%s, platform[%s]:%s", key
-                        , errorCode.getDesc()
-                        , errorCode.getPlatformCode(), errorCode.getPlatformMSG()));
+                        , adError.getDesc()
+                        , adError.getPlatformCode(), adError.getPlatformMSG()));
                 loading = false;
                 for (IAdListener listener : listeners) {
                     // Message example: "adKey:K error:" followed by the AdError's toString().
-                    listener.OnAdFail(key, "adKey:" + key + " error:" + errorCode.toString());
+                    listener.OnAdFail(key, "adKey:" + key + " error:" + adError.toString());
                 }
             }
             @Override
@@ -129,16 +129,16 @@ public class RewardVideoManager {
 
             }
             @Override
-            public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo entity) {
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
                 // Playback failure marks the ad closed. A following close callback is then logged
                 // and ignored, and listeners get OnAdFail instead of OnAdClose.
                 closed = true;
                 rewarded = false;
                 loading = false;
                 for (IAdListener listener : listeners) {
-                    listener.OnAdFail(key, errorCode.getDesc());
+                    listener.OnAdFail(key, adError.getDesc());
                 }
-                LogUtil.log(AdInitializer.getContext(), "onRewardedVideoPlaybackError:" + key + ",error:" + errorCode.getDesc());
+                LogUtil.log(AdInitializer.getContext(), "onRewardedVideoPlaybackError:" + key + ",error:" + adError.getDesc());
             }
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {

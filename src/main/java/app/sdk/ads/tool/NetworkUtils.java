@@ -27,6 +27,6 @@ public class NetworkUtils {
     }
 
     public interface ResAction{
-        void Invoke(boolean suc,String data);
+        void Invoke(boolean success,String data);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.InputStream;
 
 public class StreamUtils {
-    private static final String TAG = "rr000O00000oo";
+    private static final String TAG = "StreamUtils";
     public static String readString(InputStream stream) {
         if (stream != null) {
             String result = "";
@@ -30,7 +30,6 @@ public class StreamUtils {
     }
 
     public static boolean isNullOrEmpty(String text) {
-        String str = text;
-        return str == null || str.isEmpty();
+        return text == null || text.isEmpty();
     }
 }

@@ -21,9 +21,7 @@ public class SdkSettings {
     private void startFetch(WithBoolean cb) {
         LogUtil.log("AbTest Url Start:" + abConfigUrl);
         // The request runs off the calling thread, so init returns before the config arrives.
-        new Thread(() -> {
-            requestConfig(cb);
-        }).start();
+        new Thread(() -> requestConfig(cb)).start();
     }
     private void onConfigResponse(WithBoolean cb, boolean success, String result){
         LogUtil.log("AbTest Url success:" + success + "\n config: \n" + result);
@@ -42,9 +40,7 @@ public class SdkSettings {
         cb.OnCall(success);
     }
     private void requestConfig(WithBoolean cb){
-        NetworkUtils.getInstance().request(abConfigUrl,(success,result) -> {
-            onConfigResponse(cb, success, result);
-        });
+        NetworkUtils.getInstance().request(abConfigUrl,(success,result) -> onConfigResponse(cb, success, result));
     }
     // 配置就绪后的回调，默认无操作
     public void onConfigReady(){
@@ -71,8 +67,8 @@ public class SdkSettings {
             abConfigUrl = String.format(abConfigUrl, AppInfoUtils.getPackageName(context),  AppInfoUtils.getVersionName(context), AppInfoUtils.getMetaString(context, "TP_CHANNEL", "default"));
             // The bundled asset config is set first, so getRemoteConfig has a value before the
             // fetch returns.
-            String _config = ViewUtil.readAssetString(context, "abconfig.json");
-            remoteConfig = JsonUtils.fromJson(_config, RemoteConfig.class);
+            String assetConfig = ViewUtil.readAssetString(context, "abconfig.json");
+            remoteConfig = JsonUtils.fromJson(assetConfig, RemoteConfig.class);
             startFetch(cb);
         } else {
             // 解析JSON并保存配置

@@ -45,10 +45,10 @@ public class KeyboardWatcher {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Activity ac = ApplicationHolder.getInstance().getCurrentActivity();
-            if (ac != null && ac != context) {
-                boolean isKeyboardActive = ViewUtil.isKeyboardActive(ac);
-                Log.d(TAG, "IsKeyboardActive: " + keyboardActive + " Show In Activity:" + ac.getLocalClassName());
+            Activity activity = ApplicationHolder.getInstance().getCurrentActivity();
+            if (activity != null && activity != context) {
+                boolean isKeyboardActive = ViewUtil.isKeyboardActive(activity);
+                Log.d(TAG, "IsKeyboardActive: " + keyboardActive + " Show In Activity:" + activity.getLocalClassName());
                 if (keyboardActive != isKeyboardActive) {
                     keyboardActive = isKeyboardActive;
                     if (keyboardListener != null) {
@@ -59,10 +59,10 @@ public class KeyboardWatcher {
         }
     }
 
-    public void init(Context context, IInitListener initListener, String versionName) {
+    public void init(Context context, IInitListener initListener, String config) {
         this.context = context;
 
-        SdkSettings.getInstance().init(context, v -> KeyboardWatcher.this.notifyInited(initListener, v), versionName);
+        SdkSettings.getInstance().init(context, result -> notifyInited(initListener, result), config);
     }
 
     public void setKeyboardListener(WithBoolean keyboardListener) {

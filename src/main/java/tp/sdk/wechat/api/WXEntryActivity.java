@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,38 +65,37 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        // Codes 0, -2 and -4 get toasts as success, cancel and denial; any other code shows
-        // nothing but still reaches the listener.
+        // Success, cancel and denial get toasts; any other code shows nothing but still reaches
+        // the listener.
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // 是 SendAuth.Resp，说明是认证的返回值
                 if (resp instanceof SendAuth.Resp) {
                     SendAuth.Resp response = (SendAuth.Resp) resp;
-                    String code = response.code;
                     // The auth code is also cached in WechatConfig for later reads.
-                    WechatConfig.getInstance().authCode = code;
+                    WechatConfig.getInstance().authCode = response.code;
                     response.toBundle(bundle);
                 }
 
-                // Type 1 is treated as authorization and 2 as sharing; other types show no toast.
+                // Only authorization and sharing show a toast; other types show none.
                 switch (resp.getType()) {
-                    case 1: {
+                    case ConstantsAPI.COMMAND_SENDAUTH: {
                         // 授权成功返回值
                         WechatConfig.showToast("用户授权成功");
                         break;
                     }
 
-                    case 2: {
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: {
                         // 分享成功返回值
                         WechatConfig.showToast("分享成功");
                         break;
                     }
                 }
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 WechatConfig.showToast("用户取消");
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 WechatConfig.showToast("用户拒绝授权");
                 break;
 

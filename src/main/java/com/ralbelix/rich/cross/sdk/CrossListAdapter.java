@@ -116,7 +116,6 @@ public class CrossListAdapter extends BaseAdapter implements AdapterView.OnItemC
         CrossItemInfo item = items.get(position);
         if (item == null)
             return;
-        item.toString();
         if (TextUtils.isEmpty(item.pkgName))
             return;
         if (item.installed == 1)
@@ -128,7 +127,7 @@ public class CrossListAdapter extends BaseAdapter implements AdapterView.OnItemC
         }
         else
         {
-            if (item.downloading == true)
+            if (item.downloading)
             {
                 Toast.makeText(this.context, "下载中...", Toast.LENGTH_SHORT).show();
                 return;

@@ -112,7 +112,7 @@ public class AdGroupManager implements IGroupMgr, IAdListener {
             LogUtil.log("AdGroup[" + adType + "]: TryLoadNext() called with: key = [" + key + "] group = [" + group + "]");
             // An already loaded group is reported at once instead of loading again.
             if (isGroupLoaded(key)) {
-                LogUtil.log("AdGroup[_groupType]: TryLoadNext() Check IsLoaded called with: key = [" + key + "] group = [" + group + "]");
+                LogUtil.log("AdGroup[" + adType + "]: TryLoadNext() Check IsLoaded called with: key = [" + key + "] group = [" + group + "]");
                 OnAdLoad(key);//last check
             } else if (!tryLoad(key, keyFromWhere)) {
                 OnAdFail(key, "load error key:{key}");

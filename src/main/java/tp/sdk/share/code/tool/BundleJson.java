@@ -22,9 +22,9 @@ public class BundleJson {
         try {
             JSONObject jsonObject = new JSONObject(s);
             bundle = new Bundle();
-            Iterator iter = jsonObject.keys();
+            Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 // getString turns numbers and booleans into text, so every Bundle value is a
                 // String.
                 String value = jsonObject.getString(key);

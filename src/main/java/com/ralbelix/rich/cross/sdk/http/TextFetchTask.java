@@ -8,7 +8,7 @@ import java.net.URLConnection;
 
 public class TextFetchTask extends AsyncTask<String,Void,String>
 {
-    private TextFetchTask.TextCallback callback;
+    private TextCallback callback;
 
     @Override
     protected String doInBackground(String... strings)
@@ -44,7 +44,7 @@ public class TextFetchTask extends AsyncTask<String,Void,String>
         }
     }
 
-    public void setCallback(TextFetchTask.TextCallback callback)
+    public void setCallback(TextCallback callback)
     {
         this.callback = callback;
     }
