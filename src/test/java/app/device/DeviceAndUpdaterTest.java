@@ -48,8 +48,8 @@ import t.device.api.TPDownloadListener;
 
 /** The updater, the installer and the device ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceJobsTest.HostDownloads.class)
-public class DeviceJobsTest {
+@Config(shadows = DeviceAndUpdaterTest.HostDownloads.class)
+public class DeviceAndUpdaterTest {
     private HttpServer server;
     private Activity activity;
 
