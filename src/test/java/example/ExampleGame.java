@@ -55,32 +55,32 @@ public class ExampleGame {
 
     private static IAdListener printer(String type) {
         return new IAdListener() {
-            public void OnAdClick(String adId, String adType) {
-                print("[" + type + "] OnAdClick " + adId);
+            public void OnAdClick(String key, String info) {
+                print("[" + type + "] OnAdClick " + key);
             }
 
-            public void OnAdClose(String adId, String adType, boolean back) {
-                print("[" + type + "] OnAdClose " + adId + " " + adType + " " + back);
+            public void OnAdClose(String key, String info, boolean rewarded) {
+                print("[" + type + "] OnAdClose " + key + " " + info + " " + rewarded);
             }
 
-            public void OnAdImpression(String adId, String adType) {
-                print("[" + type + "] OnAdImpression " + adId + " " + adType);
+            public void OnAdImpression(String key, String info) {
+                print("[" + type + "] OnAdImpression " + key + " " + info);
             }
 
-            public void OnAdFail(String adId, String errorMsg) {
-                print("[" + type + "] OnAdFail " + adId + " " + errorMsg);
+            public void OnAdFail(String key, String errorMsg) {
+                print("[" + type + "] OnAdFail " + key + " " + errorMsg);
             }
 
-            public void OnAdLoad(String adType) {
-                print("[" + type + "] OnAdLoad " + adType);
+            public void OnAdLoad(String key) {
+                print("[" + type + "] OnAdLoad " + key);
             }
 
-            public void OnReward(String adType, String adId) {
-                print("[" + type + "] OnReward " + adType + " " + adId);
+            public void OnReward(String key, String info) {
+                print("[" + type + "] OnReward " + key + " " + info);
             }
 
-            public void OnAdGroupLoadStart(String adId) {
-                print("[" + type + "] OnAdGroupLoadStart " + adId);
+            public void OnAdGroupLoadStart(String key) {
+                print("[" + type + "] OnAdGroupLoadStart " + key);
             }
         };
     }

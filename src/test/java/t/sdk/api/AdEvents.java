@@ -14,37 +14,37 @@ public class AdEvents implements IAdListener {
     }
 
     @Override
-    public void OnAdClick(String adId, String adType) {
-        events.add("OnAdClick:" + adId);
+    public void OnAdClick(String key, String info) {
+        events.add("OnAdClick:" + key);
     }
 
     @Override
-    public void OnAdClose(String adId, String adType, boolean back) {
-        events.add("OnAdClose:" + adId + ":" + back);
+    public void OnAdClose(String key, String info, boolean rewarded) {
+        events.add("OnAdClose:" + key + ":" + rewarded);
     }
 
     @Override
-    public void OnAdImpression(String adId, String adType) {
-        events.add("OnAdImpression:" + adId + ":" + adType);
+    public void OnAdImpression(String key, String info) {
+        events.add("OnAdImpression:" + key + ":" + info);
     }
 
     @Override
-    public void OnAdFail(String adId, String errorMsg) {
-        events.add("OnAdFail:" + adId + ":" + errorMsg);
+    public void OnAdFail(String key, String errorMsg) {
+        events.add("OnAdFail:" + key + ":" + errorMsg);
     }
 
     @Override
-    public void OnAdLoad(String adType) {
-        events.add("OnAdLoad:" + adType);
+    public void OnAdLoad(String key) {
+        events.add("OnAdLoad:" + key);
     }
 
     @Override
-    public void OnReward(String adType, String adId) {
-        events.add("OnReward:" + adType + ":" + adId);
+    public void OnReward(String key, String info) {
+        events.add("OnReward:" + key + ":" + info);
     }
 
     @Override
-    public void OnAdGroupLoadStart(String adId) {
-        events.add("OnAdGroupLoadStart:" + adId);
+    public void OnAdGroupLoadStart(String key) {
+        events.add("OnAdGroupLoadStart:" + key);
     }
 }
